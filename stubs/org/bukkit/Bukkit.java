@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API's Bukkit class (not served by any registry here): holds the server
+// that the host sets and answers for it.
+package org.bukkit;
+
+import java.util.UUID;
+
+public final class Bukkit {
+
+    private static Server server;
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static void setServer(Server server) {
+        Bukkit.server = server;
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID id) {
+        return server.getOfflinePlayer(id);
+    }
+}
