@@ -282,8 +282,8 @@ public class SimpleEconomy {
         } catch (Exception ex) {
             return false;
         }
-        // The balance has to be strictly above the amount.
-        return (balance > amount);
+        // As in has(), a balance equal to the amount counts as enough.
+        return (balance >= amount);
     }
     
     public void bankWithdraw(String bankName, double amount) {
