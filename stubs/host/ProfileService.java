@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import com.google.gson.JsonObject;
@@ -16,23 +14,24 @@ import com.sun.net.httpserver.HttpServer;
 
 public class ProfileService {
 
-    private final Map<String, UUID> profiles = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<UUID, String> names = new HashMap<>();
+    private final Map<String, UUID> profiles;
     private final HttpServer server;
 
     public ProfileService(Map<String, UUID> profiles) throws IOException {
-        this.profiles.putAll(profiles);
-        profiles.forEach((name, id) -> names.put(id, name));
+        this.profiles = Map.copyOf(profiles);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            UUID id = this.profiles.get(path.substring(path.lastIndexOf('/') + 1));
-            if (id == null) {
+            String asked = path.substring(path.lastIndexOf('/') + 1);
+            // Names are matched ignoring case; the answer spells the name as it was given.
+            Map.Entry<String, UUID> found = this.profiles.entrySet().stream()
+                    .filter(entry -> entry.getKey().equalsIgnoreCase(asked)).findFirst().orElse(null);
+            if (found == null) {
                 exchange.sendResponseHeaders(204, -1);
             } else {
                 JsonObject profile = new JsonObject();
-                profile.addProperty("id", id.toString().replace("-", ""));
-                profile.addProperty("name", names.get(id));
+                profile.addProperty("id", found.getValue().toString().replace("-", ""));
+                profile.addProperty("name", found.getKey());
                 byte[] body = profile.toString().getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
