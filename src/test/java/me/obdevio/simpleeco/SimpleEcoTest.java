@@ -45,6 +45,8 @@ class SimpleEcoTest {
     static final UUID BOB = UUID.nameUUIDFromBytes("Bob".getBytes(StandardCharsets.UTF_8));
     // Known to the profile service, never seen by this server
     static final UUID CAROL = UUID.nameUUIDFromBytes("Carol".getBytes(StandardCharsets.UTF_8));
+    // Plays as Dave, then as David after a name change
+    static final UUID DAVE = UUID.nameUUIDFromBytes("Dave".getBytes(StandardCharsets.UTF_8));
 
     static StandInServer server;
     static ProfileService profiles;
@@ -132,6 +134,10 @@ class SimpleEcoTest {
         economy.createPlayerAccount(alice);
         assertTrue(economy.hasAccount(alice));
         assertFalse(economy.hasAccount(bob));
+        economy.createBank("Bob", alice);
+        assertFalse(economy.hasAccount(bob)); // a bank named like him is no account of his
+        economy.createPlayerAccount(server.addPlayer("Dave", DAVE));
+        assertTrue(economy.hasAccount(server.addPlayer("David", DAVE)));
     }
 
     @Test
@@ -139,6 +145,11 @@ class SimpleEcoTest {
         economy.createPlayerAccount(alice);
         assertEquals(100.0, economy.getBalance(alice));
         assertEquals(0.0, economy.getBalance(bob));
+        economy.createBank("Bob", alice);
+        economy.bankDeposit("Bob", 40);
+        assertEquals(0.0, economy.getBalance(bob));
+        economy.createPlayerAccount(server.addPlayer("Dave", DAVE));
+        assertEquals(100.0, economy.getBalance(server.addPlayer("David", DAVE)));
     }
 
     @Test
@@ -177,8 +188,14 @@ class SimpleEcoTest {
     void deleteBankReportsWhatItHeld() throws Exception {
         economy.createBank("Gold", alice);
         economy.bankDeposit("Gold", 40);
+        economy.createBank("Gold", bob); // a second bank of that name
         assertResponse(economy.deleteBank("gold"), 40, 0, SUCCESS, "");
         assertNull(read("balance", "Gold-" + ALICE));
+        assertEquals(0.0, read("balance", "Gold-" + BOB));
+        economy.createPlayerAccount(alice);
+        economy.createBank("Alice", alice);
+        assertResponse(economy.deleteBank("Alice"), 0, 0, SUCCESS, "");
+        assertEquals(100.0, read("balance", ALICE)); // her own account stays
     }
 
     @Test
@@ -201,10 +218,12 @@ class SimpleEcoTest {
     @Test
     void bankDepositAndWithdrawChangeTheBalance() throws Exception {
         economy.createBank("Gold", alice);
+        economy.createBank("Gold", bob); // a second bank of that name
         assertResponse(economy.bankDeposit("Gold", 50), 50, 50, SUCCESS, "");
         assertEquals(50.0, read("balance", "Gold-" + ALICE));
         assertResponse(economy.bankWithdraw("Gold", 70), 70, -20, SUCCESS, "");
         assertEquals(-20.0, read("balance", "Gold-" + ALICE));
+        assertEquals(0.0, read("balance", "Gold-" + BOB));
     }
 
     @Test
@@ -215,6 +234,9 @@ class SimpleEcoTest {
         assertResponse(economy.isBankOwner("Iron", alice), 0, 0, FAILURE, "That player does not own this bank.");
         assertEquals(ALICE, plugin.eco.getBankOwner("Gold").getUniqueId());
         assertNull(plugin.eco.getBankOwner("Iron"));
+        economy.createPlayerAccount(alice);
+        economy.createBank("Alice", bob);
+        assertResponse(economy.isBankOwner("Alice", bob), 0, 0, SUCCESS, "");
     }
 
     @Test
@@ -223,6 +245,8 @@ class SimpleEcoTest {
         assertResponse(economy.isBankMember("Gold", alice), 0, 0, SUCCESS, "");
         assertResponse(economy.isBankMember("Gold", bob), 0, 0, FAILURE, "That player is not a member of this bank.");
         assertResponse(economy.isBankMember("Iron", alice), 0, 0, FAILURE, "That player is not a member of this bank.");
+        economy.createBank("Gold", bob); // a second bank of that name: "Gold" is still Alice's
+        assertResponse(economy.isBankMember("Gold", bob), 0, 0, FAILURE, "That player is not a member of this bank.");
     }
 
     @Test
@@ -233,6 +257,7 @@ class SimpleEcoTest {
         assertEquals(List.of("Gold", "Iron"), economy.getBanks().stream().sorted().toList());
         assertTrue(plugin.eco.isBank("gold"));
         assertFalse(plugin.eco.isBank("Copper"));
+        assertFalse(plugin.eco.isBank("alice")); // a player, not a bank
     }
 
     @Test

@@ -80,9 +80,9 @@ public class SimpleEconomy {
     }
     
     public boolean hasAccount(OfflinePlayer op) {
-        // The name match ignores case on both sides. Any row carrying that name counts as an
-        // account.
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("accountId", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(op.getName().toLowerCase()) + "'", "", "");
+        // Like has(), this looks the row up by accountId (the UUID), so a name change or a bank
+        // of that name doesn't matter.
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("accountId", "SimpleEco", "accountId = '" + op.getUniqueId() + "'", "", "");
         if (results == null || results.isEmpty()) {
             return false;
         }
@@ -108,13 +108,12 @@ public class SimpleEconomy {
     
     public double getBalance(OfflinePlayer op) {
         // A missing row and an unreadable balance both come back as 0.
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("balance", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(op.getName().toLowerCase()) + "'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("balance", "SimpleEco", "accountId = '" + op.getUniqueId() + "'", "", "");
         if (results == null || results.isEmpty()) {
             return 0;
         }
         Double balance;
         try {
-            // Only the row at key 0 is read, even if several rows share the name.
             balance = Double.parseDouble(results.get(0).get("balance").toString());
         } catch (Exception ex) {
             return 0;
@@ -252,13 +251,14 @@ public class SimpleEconomy {
     }
     
     public void deleteBank(String bankName) {
-        // Removes every row whose name matches, ignoring case.
-        se.sql.query("DELETE FROM SimpleEco WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'");
+        // Removes the bank that bankBalance reads: the first bank row whose name matches,
+        // ignoring case.
+        se.sql.query("DELETE FROM SimpleEco WHERE accountId = (SELECT accountId FROM SimpleEco WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId LIMIT 1)");
     }
     
     public Double bankBalance(String bankName) {
         // An unknown bank or unreadable balance reads as 0.
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("balance", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("balance", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId", "", "");
         if (results == null || results.isEmpty()) {
             return 0D;
         }
@@ -272,7 +272,7 @@ public class SimpleEconomy {
     }
     
     public boolean bankHas(String bankName, double amount) {
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("balance", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("balance", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId", "", "");
         if (results == null || results.isEmpty()) {
             return false;
         }
@@ -287,16 +287,16 @@ public class SimpleEconomy {
     }
     
     public void bankWithdraw(String bankName, double amount) {
-        // Applies to every row with that name and has no floor.
-        se.sql.query("UPDATE SimpleEco SET balance = balance - " + amount + " WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'");
+        // Applies to that same bank row and has no floor.
+        se.sql.query("UPDATE SimpleEco SET balance = balance - " + amount + " WHERE accountId = (SELECT accountId FROM SimpleEco WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId LIMIT 1)");
     }
     
     public void bankDeposit(String bankName, double amount) {
-        se.sql.query("UPDATE SimpleEco SET balance = balance + " + amount + " WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'");
+        se.sql.query("UPDATE SimpleEco SET balance = balance + " + amount + " WHERE accountId = (SELECT accountId FROM SimpleEco WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId LIMIT 1)");
     }
     
     public OfflinePlayer getBankOwner(String bankName) {
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("playerId", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("playerId", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId", "", "");
         if (results == null || results.isEmpty()) {
             return null;
         }
@@ -324,7 +324,7 @@ public class SimpleEconomy {
     }
     
     public boolean isBankOwner(String bankName, OfflinePlayer op) {
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("playerId", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("playerId", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId", "", "");
         if (results == null || results.isEmpty()) {
             return false;
         }
@@ -352,7 +352,7 @@ public class SimpleEconomy {
     
     public boolean isBankMember(String bankName, OfflinePlayer op) {
         // The braces in the pattern keep one UUID from matching inside a longer stored string.
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("accountName", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND bankMembers LIKE '%{" + op.getUniqueId() + "}%'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("accountName", "SimpleEco", "accountId = (SELECT accountId FROM SimpleEco WHERE LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId LIMIT 1) AND bankMembers LIKE '%{" + op.getUniqueId() + "}%'", "", "");
         if (results == null || results.isEmpty()) {
             return false;
         }
@@ -375,7 +375,7 @@ public class SimpleEconomy {
     }
     
     public boolean isBank(String bankName) {
-        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("accountName", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "'", "", "");
+        HashMap<Integer,HashMap<String,Object>> results = se.sql.select("accountName", "SimpleEco", "LOWER(accountName) = '" + sqlEscape(bankName.toLowerCase()) + "' AND accountId != playerId", "", "");
         if (results == null || results.isEmpty()) {
             return false;
         }
