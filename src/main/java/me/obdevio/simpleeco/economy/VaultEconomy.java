@@ -71,13 +71,13 @@ public class VaultEconomy implements Economy {
     }
     
     @Deprecated
-    public boolean hasAccount(String pln, String string1) {
+    public boolean hasAccount(String playerName, String worldName) {
         // Throws instead of ignoring the world argument.
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
     @Deprecated
-    public boolean hasAccount(OfflinePlayer op, String string) {
+    public boolean hasAccount(OfflinePlayer op, String worldName) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
@@ -90,12 +90,12 @@ public class VaultEconomy implements Economy {
     }
     
     @Deprecated
-    public double getBalance(String pln, String string) {
+    public double getBalance(String playerName, String worldName) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
     @Deprecated
-    public double getBalance(OfflinePlayer op, String string) {
+    public double getBalance(OfflinePlayer op, String worldName) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
 
@@ -108,12 +108,12 @@ public class VaultEconomy implements Economy {
     }
     
     @Deprecated
-    public boolean has(String pln, String string, double d) {
+    public boolean has(String playerName, String worldName, double amount) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
     @Deprecated
-    public boolean has(OfflinePlayer op, String string, double d) {
+    public boolean has(OfflinePlayer op, String worldName, double amount) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
@@ -149,12 +149,12 @@ public class VaultEconomy implements Economy {
     }
     
     @Deprecated
-    public EconomyResponse withdrawPlayer(String pln, String string, double d) {
+    public EconomyResponse withdrawPlayer(String playerName, String worldName, double amount) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
     @Deprecated
-    public EconomyResponse withdrawPlayer(OfflinePlayer op, String string, double d) {
+    public EconomyResponse withdrawPlayer(OfflinePlayer op, String worldName, double amount) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
@@ -184,12 +184,12 @@ public class VaultEconomy implements Economy {
     }
     
     @Deprecated
-    public EconomyResponse depositPlayer(String pln, String string, double d) {
+    public EconomyResponse depositPlayer(String playerName, String worldName, double amount) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
     @Deprecated
-    public EconomyResponse depositPlayer(OfflinePlayer op, String string, double d) {
+    public EconomyResponse depositPlayer(OfflinePlayer op, String worldName, double amount) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
@@ -325,12 +325,12 @@ public class VaultEconomy implements Economy {
     }
     
     @Deprecated
-    public boolean createPlayerAccount(String pln, String string) {
+    public boolean createPlayerAccount(String playerName, String worldName) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
     @Deprecated
-    public boolean createPlayerAccount(OfflinePlayer op, String string) {
+    public boolean createPlayerAccount(OfflinePlayer op, String worldName) {
         throw new UnsupportedOperationException(Lang.get("NotSupported"));
     }
     
