@@ -215,7 +215,6 @@ public class SimpleEconomy {
     }
     
     public void depositPlayer(OfflinePlayer op, double amount) {
-        Double balance = getBalance(op);
         // The amount is placed in the SQL via Double.toString, so 2.5 becomes "2.5".
         se.sql.query("UPDATE SimpleEco SET balance = balance + " + amount + " WHERE accountId = '" + op.getUniqueId() + "'");
     }
@@ -302,8 +301,7 @@ public class SimpleEconomy {
         }
         // playerId must hold a valid UUID string. Otherwise UUID.fromString throws
         // IllegalArgumentException to the caller.
-        OfflinePlayer owner = Bukkit.getOfflinePlayer(UUID.fromString(results.get(0).get("playerId").toString()));
-        return owner;
+        return Bukkit.getOfflinePlayer(UUID.fromString(results.get(0).get("playerId").toString()));
     }
     
     public boolean isBankOwner(String bankName, String playerName) {

@@ -144,8 +144,7 @@ public class VaultEconomy implements Economy {
         Double balance = getBalance(op);
         eco.withdrawPlayer(op, amount);
         // Always SUCCESS, since SimpleEconomy.withdrawPlayer reports nothing back.
-        EconomyResponse response = new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, "");
-        return response;
+        return new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, "");
     }
     
     @Deprecated
@@ -179,8 +178,7 @@ public class VaultEconomy implements Economy {
         // Same pattern as withdrawPlayer: 100 + 25 reports 125.
         Double balance = getBalance(op);
         eco.depositPlayer(op, amount);
-        EconomyResponse response = new EconomyResponse(amount, balance + amount, ResponseType.SUCCESS, "");
-        return response;
+        return new EconomyResponse(amount, balance + amount, ResponseType.SUCCESS, "");
     }
     
     @Deprecated
@@ -215,8 +213,7 @@ public class VaultEconomy implements Economy {
     public EconomyResponse createBank(String bankName, OfflinePlayer op) {
         eco.createBank(bankName, op);
         // Always SUCCESS, since SimpleEconomy.createBank reports nothing back.
-        EconomyResponse response = new EconomyResponse(0,0,ResponseType.SUCCESS,"");
-        return response;
+        return new EconomyResponse(0,0,ResponseType.SUCCESS,"");
     }
     
     public EconomyResponse deleteBank(String bankName) {
@@ -224,8 +221,7 @@ public class VaultEconomy implements Economy {
         // the balance left.
         Double balance = bankBalance(bankName).balance;
         eco.deleteBank(bankName);
-        EconomyResponse response = new EconomyResponse(balance,0,ResponseType.SUCCESS,"");
-        return response;
+        return new EconomyResponse(balance,0,ResponseType.SUCCESS,"");
     }
     
     public EconomyResponse bankBalance(String bankName) {
@@ -248,16 +244,14 @@ public class VaultEconomy implements Economy {
         Double balance = bankBalance(bankName).balance;
         eco.bankWithdraw(bankName, amount);
         // Always SUCCESS: 50 - 20 reports 30.
-        EconomyResponse response = new EconomyResponse(amount,balance - amount,ResponseType.SUCCESS,"");
-        return response;
+        return new EconomyResponse(amount,balance - amount,ResponseType.SUCCESS,"");
     }
     
     public EconomyResponse bankDeposit(String bankName, double amount) {
         Double balance = eco.bankBalance(bankName);
         eco.bankDeposit(bankName, amount);
         // 40 + 10 reports 50.
-        EconomyResponse response = new EconomyResponse(amount,balance + amount,ResponseType.SUCCESS,"");
-        return response;
+        return new EconomyResponse(amount,balance + amount,ResponseType.SUCCESS,"");
     }
     
     public EconomyResponse isBankOwner(String bankName, String playerName) {
